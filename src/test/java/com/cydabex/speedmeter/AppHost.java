@@ -1,0 +1,94 @@
+package com.cydabex.speedmeter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.cydabex.speedmeter.common.LocationUpdateService;
+import com.cydabex.speedmeter.common.QiblaDirectionConstants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays the phone's part for the app under Robolectric: grants the manifest's location
+ * permissions, sets the GPS provider, creates LocationUpdateService and hands its binder to
+ * bindService, starts the activity that the launcher intent names, and delivers fixes.
+ */
+public final class AppHost {
+
+	public static LocationUpdateService locationService;
+
+	private AppHost() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static LocationManager locationManager() {
+		return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	public static SharedPreferences prefs() {
+		return app().getSharedPreferences(QiblaDirectionConstants.LOCATOR_PREFERNCE_NAME, Context.MODE_PRIVATE);
+	}
+
+	public static void setGps(boolean enabled) {
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
+		idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	public static ActivityController<ContentContainerActivity> launch(boolean gpsOn) throws Exception {
+		Application app = app();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET);
+		setGps(gpsOn);
+		locationService = Robolectric.buildService(LocationUpdateService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, LocationUpdateService.class), locationService.onBind(null));
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> activity = Class.forName(launcher.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		ActivityController<ContentContainerActivity> controller = (ActivityController<ContentContainerActivity>)
+				Robolectric.buildActivity(activity, launcher).setup();
+		idle();
+		return controller;
+	}
+
+	/** A fix from the GPS provider, delivered on the main looper. */
+	public static void fix(double latitude, double longitude, float speed) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setSpeed(speed);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(locationManager()).simulateLocation(location);
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the view reads the text: the app's own threads post to it. */
+	public static void waitForText(TextView view, String text) throws InterruptedException {
+		for (int i = 0; i < 200 && !text.contentEquals(view.getText()); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		org.junit.Assert.assertEquals(text, view.getText().toString());
+	}
+}
