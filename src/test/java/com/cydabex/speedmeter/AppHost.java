@@ -50,12 +50,16 @@ public final class AppHost {
 		idle();
 	}
 
+	public static void prepare(boolean gpsOn) {
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET);
+		setGps(gpsOn);
+	}
+
 	@SuppressWarnings("unchecked")
 	public static ActivityController<ContentContainerActivity> launch(boolean gpsOn) throws Exception {
 		Application app = app();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET);
-		setGps(gpsOn);
+		prepare(gpsOn);
 		locationService = Robolectric.buildService(LocationUpdateService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, LocationUpdateService.class), locationService.onBind(null));
@@ -81,6 +85,11 @@ public final class AppHost {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main looper's clock run on, for animations and delayed posts. */
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
 	}
 
 	/** Idles the main looper until the view reads the text: the app's own threads post to it. */

@@ -128,6 +128,7 @@ public class FusedLocationService extends Service implements
 						.putString(
 								QiblaDirectionConstants.DEVICE_LONGITUDE_KEY,
 								String.valueOf(longitude)).commit();
+				new GeocoderTask().execute();
 				sendBroadcast();
 
 			} catch (Exception e) {

@@ -110,6 +110,7 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 			btnStartBtn.setText("Stop");
 			isTravelDistanceCalRuning=true;
 			sumDistance=(long) ditanceInFloat;
+			ditanceInFloat=0.0f;
 			getOldDistancePointsValuesForRunningState();
 		}else{
 			getOldDistancePointsValues();
@@ -198,6 +199,7 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 			isTravelDistanceCalRuning=false;
 			textDistanceTreavel.setText("0 M");
 			ditanceInFloat=0.0f;
+			sumDistance=0;
 			ibadaPrefs.edit().putBoolean("distance_cal_running", false).commit();
 			ibadaPrefs.edit().putLong("distance_calculated", 0).commit();
 			setOldDistancePointsValues(true);
@@ -358,7 +360,7 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 	@Override
 	public void onDestroyView() {
 		if(ibadaPrefs!=null){
-			ibadaPrefs.edit().putLong("distance_calculated", (long) ditanceInFloat).commit();
+			ibadaPrefs.edit().putLong("distance_calculated", (long) (sumDistance+ditanceInFloat)).commit();
 		}
 		setOldDistancePointsValues(false);
 		super.onDestroyView();
@@ -461,7 +463,8 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 
 				if(ditanceInFloat>300){
 					sumDistance+=ditanceInFloat;
-					setOldDistancePointsValues(false);
+					ditanceInFloat=0.0f;
+					getOldDistancePointsValues();
 				}
 				counterDistance=0;
 			}
