@@ -17,6 +17,10 @@ import android.widget.TextView;
 import com.cydabex.speedmeter.common.LocationUpdateService;
 import com.cydabex.speedmeter.common.QiblaDirectionConstants;
 
+import java.util.concurrent.Callable;
+
+import org.junit.Assert;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -92,12 +96,21 @@ public final class AppHost {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
 	}
 
-	/** Idles the main looper until the view reads the text: the app's own threads post to it. */
-	public static void waitForText(TextView view, String text) throws InterruptedException {
-		for (int i = 0; i < 200 && !text.contentEquals(view.getText()); i++) {
+	/** Idles the main looper until done, for what the app's own threads post to it. */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
 			Thread.sleep(50);
 			idle();
 		}
-		org.junit.Assert.assertEquals(text, view.getText().toString());
+	}
+
+	public static void waitForText(final TextView view, final String text) throws Exception {
+		waitFor(() -> text.contentEquals(view.getText()));
+		Assert.assertEquals(text, view.getText().toString());
+	}
+
+	public static String title(ContentContainerActivity activity) {
+		return ((TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.textview_title))
+				.getText().toString();
 	}
 }

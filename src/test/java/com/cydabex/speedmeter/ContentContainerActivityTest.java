@@ -39,11 +39,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ContentContainerActivityTest {
 
-	static String title(ContentContainerActivity activity) {
-		return ((TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.textview_title))
-				.getText().toString();
-	}
-
 	static String dialogMessage(Dialog dialog) {
 		return ((TextView) dialog.findViewById(R.id.textview_message)).getText().toString();
 	}
@@ -52,7 +47,7 @@ public class ContentContainerActivityTest {
 	public void startsFromTheLauncherWithTheSpeedScreenAndBindsTheLocationService() throws Exception {
 		ContentContainerActivity activity = AppHost.launch(true).get();
 
-		assertEquals("SPEED METER", title(activity));
+		assertEquals("SPEED METER", AppHost.title(activity));
 		Fragment current = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertTrue(current instanceof FragmentSpeedMeter);
 		View screen = current.getView();
@@ -147,7 +142,7 @@ public class ContentContainerActivityTest {
 		assertSame(home, activity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
 		assertTrue(home.isVisible());
 		assertNotSame(header, activity.getSupportActionBar().getCustomView());
-		assertEquals("SPEED METER", title(activity));
+		assertEquals("SPEED METER", AppHost.title(activity));
 	}
 
 	@Test
