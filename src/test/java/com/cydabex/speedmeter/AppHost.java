@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.cydabex.speedmeter.common.LocationUpdateService;
 import com.cydabex.speedmeter.common.QiblaDirectionConstants;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Assert;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -93,7 +93,7 @@ public final class AppHost {
 
 	/** Lets the main looper's clock run on, for animations and delayed posts. */
 	public static void idleFor(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Idles the main looper until done, for what the app's own threads post to it. */

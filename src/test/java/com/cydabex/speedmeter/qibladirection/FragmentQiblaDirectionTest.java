@@ -39,13 +39,13 @@ public class FragmentQiblaDirectionTest {
 		view.findViewById(R.id.btn_start_timer).performClick();
 		assertEquals("Stop", FragmentSpeedMeterTest.text(view, R.id.btn_start_timer));
 
-		// 2 m in a little over a second is a little under 7.2 km/h
+		// 2.5 m in a little over a second is a little under 9 km/h
 		long start = System.currentTimeMillis();
 		Thread.sleep(1000);
 		FragmentSpeedMeterTest.fixes(1, LAT + 2.5 * METRE);
 		long elapsed = System.currentTimeMillis() - start;
 		final double speed = (FragmentSpeedMeterTest.needleTarget(needle) - 250) / 1.1;
-		assertTrue("speed " + speed, speed > 2 * 3600.0 / elapsed && speed <= 2.5 * 3600.0 / 1000);
+		assertTrue("speed " + speed, speed > 2.5 * 3600.0 / (elapsed + 200) && speed <= 2.5 * 3600.0 / 1000);
 		assertEquals("2 M", FragmentSpeedMeterTest.text(view, R.id.tv_distance_timer));
 		AppHost.waitFor(() -> shown(speedText) >= speed - 0.001);
 		assertEquals(speed, shown(speedText), 0.1);

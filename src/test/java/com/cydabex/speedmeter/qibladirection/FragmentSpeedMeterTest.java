@@ -59,17 +59,10 @@ public class FragmentSpeedMeterTest {
 		return direction.getFloat(needle);
 	}
 
-	static void waitForNeedle(DirectionView needle, float angle) throws InterruptedException {
-		for (int i = 0; i < 100 && needle.oldDirection != angle; i++) {
-			Thread.sleep(50);
-		}
-		assertEquals(angle, needle.oldDirection, 0f);
-	}
-
 	@Test
 	public void liveSpeedShowsKmPerHourAndTurnsTheNeedleFromTheFifthUpdate() throws Exception {
 		View screen = speedScreen(AppHost.launch(true).get());
-		DirectionView needle = (DirectionView) ((ViewGroup) screen.findViewById(R.id.cantainer_layout)).getChildAt(0);
+		final DirectionView needle = (DirectionView) ((ViewGroup) screen.findViewById(R.id.cantainer_layout)).getChildAt(0);
 		for (int i = 0; i < 4; i++) {
 			AppHost.fix(LAT, LNG, 1f);
 		}
@@ -83,7 +76,8 @@ public class FragmentSpeedMeterTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.progressBar_updating_location).getVisibility());
 		AppHost.waitForText((TextView) screen.findViewById(R.id.textView_speed), "03.60 KM/H");
 		assertEquals(253.96f, needleTarget(needle), 0.001f);
-		waitForNeedle(needle, 254f);
+		AppHost.waitFor(() -> needle.oldDirection == 254f);
+		assertEquals(254f, needle.oldDirection, 0f);
 
 		// 60 m/s is 216 km/h: 250 + 237.6 degrees is held at 470
 		AppHost.fix(LAT, LNG, 60f);
