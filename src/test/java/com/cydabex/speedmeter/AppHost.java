@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -107,6 +108,10 @@ public final class AppHost {
 	public static void waitForText(final TextView view, final String text) throws Exception {
 		waitFor(() -> text.contentEquals(view.getText()));
 		Assert.assertEquals(text, view.getText().toString());
+	}
+
+	public static String dialogMessage(Dialog dialog) {
+		return ((TextView) dialog.findViewById(R.id.textview_message)).getText().toString();
 	}
 
 	public static String title(ContentContainerActivity activity) {

@@ -39,10 +39,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ContentContainerActivityTest {
 
-	static String dialogMessage(Dialog dialog) {
-		return ((TextView) dialog.findViewById(R.id.textview_message)).getText().toString();
-	}
-
 	@Test
 	public void startsFromTheLauncherWithTheSpeedScreenAndBindsTheLocationService() throws Exception {
 		ContentContainerActivity activity = AppHost.launch(true).get();
@@ -64,7 +60,7 @@ public class ContentContainerActivityTest {
 		AppHost.launch(true);
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertTrue(notice instanceof DialogCommon && notice.isShowing());
-		assertEquals("Please wait for a while, your location is being updated.", dialogMessage(notice));
+		assertEquals("Please wait for a while, your location is being updated.", AppHost.dialogMessage(notice));
 		notice.findViewById(R.id.textview_popup_ok).performClick();
 		assertFalse(notice.isShowing());
 

@@ -22,7 +22,7 @@ public class StartApp {
 	public void start() throws Exception {
 		ContentContainerActivity activity = AppHost.launch(true).get();
 		Dialog notice = ShadowDialog.getLatestDialog();
-		System.out.println("Dialog: " + ((TextView) notice.findViewById(R.id.textview_message)).getText());
+		System.out.println("Dialog: " + AppHost.dialogMessage(notice));
 		notice.findViewById(R.id.textview_popup_ok).performClick();
 		for (int i = 0; i < 5; i++) {
 			AppHost.fix(24.86, 67.01, 1f);

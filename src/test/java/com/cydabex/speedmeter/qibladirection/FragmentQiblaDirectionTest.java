@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydabex.speedmeter.AppHost;
@@ -33,7 +32,7 @@ public class FragmentQiblaDirectionTest {
 		activity.addNewFragment(screen, QiblaDirectionConstants.FRAGMENT_TYPE_QIBLA_DRECTION);
 		AppHost.idle();
 		View view = screen.getView();
-		DirectionView needle = (DirectionView) ((ViewGroup) view.findViewById(R.id.cantainer_layout)).getChildAt(0);
+		DirectionView needle = FragmentSpeedMeterTest.needle(view);
 		final TextView speedText = (TextView) view.findViewById(R.id.textView_speed);
 		FragmentSpeedMeterTest.fixes(3, LAT);
 		view.findViewById(R.id.btn_start_timer).performClick();

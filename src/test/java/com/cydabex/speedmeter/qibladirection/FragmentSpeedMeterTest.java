@@ -52,6 +52,10 @@ public class FragmentSpeedMeterTest {
 		}
 	}
 
+	static DirectionView needle(View screen) {
+		return (DirectionView) ((ViewGroup) screen.findViewById(R.id.cantainer_layout)).getChildAt(0);
+	}
+
 	/** The angle the needle is turning to. */
 	static float needleTarget(DirectionView needle) throws Exception {
 		Field direction = DirectionView.class.getDeclaredField("direction");
@@ -62,7 +66,7 @@ public class FragmentSpeedMeterTest {
 	@Test
 	public void liveSpeedShowsKmPerHourAndTurnsTheNeedleFromTheFifthUpdate() throws Exception {
 		View screen = speedScreen(AppHost.launch(true).get());
-		final DirectionView needle = (DirectionView) ((ViewGroup) screen.findViewById(R.id.cantainer_layout)).getChildAt(0);
+		final DirectionView needle = needle(screen);
 		for (int i = 0; i < 4; i++) {
 			AppHost.fix(LAT, LNG, 1f);
 		}
@@ -139,8 +143,7 @@ public class FragmentSpeedMeterTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.progressBar_updating_location).getVisibility());
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertTrue(notice instanceof DialogCommon && notice.isShowing());
-		assertEquals("Please turn on gps to get update from speed meter.",
-				((TextView) notice.findViewById(R.id.textview_message)).getText().toString());
+		assertEquals("Please turn on gps to get update from speed meter.", AppHost.dialogMessage(notice));
 
 		AppHost.setGps(true);
 		assertEquals("Wait GPS \nWorking", text(screen, R.id.textView_working));
