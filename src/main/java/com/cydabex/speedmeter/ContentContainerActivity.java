@@ -215,6 +215,10 @@ public class ContentContainerActivity extends ActionBarActivity implements Inter
 
 	@Override
 	protected void onPause() {
+		try{
+			if(screenBroadcastReciver != null)
+				unregisterReceiver(screenBroadcastReciver);
+		}catch(Exception exp){}
 		pauseBanners();
 		super.onPause();
 	}
@@ -232,15 +236,11 @@ public class ContentContainerActivity extends ActionBarActivity implements Inter
 
 	@Override
 	public void onDestroy(){
-		// stop trackers, unbind the service and un-register the broadcast receiver
+		// stop trackers and unbind the service
 		try{
 			if(mBoundService != null)
 				mBoundService.stopAllTrackers();
 			doUnbindService();
-		}catch(Exception exp){}
-		try{
-			if(screenBroadcastReciver != null)
-				unregisterReceiver(screenBroadcastReciver);
 		}catch(Exception exp){}
 		
 		distroyBanners();

@@ -191,13 +191,12 @@ public class LocationUpdateService extends Service implements LocationListener {
 	}
 
 	/**
-	 * Returns true when the known latitude is above zero
+	 * Returns true once a location has been received
 	 * 
 	 * @return boolean
 	 * */
 	public boolean canGetLocation() {
-		double latti = this.getLatitude();
-		if (latti > 0) {
+		if (canGetLocation) {
 			return true;
 		} else
 			return false;
@@ -209,6 +208,7 @@ public class LocationUpdateService extends Service implements LocationListener {
 		if (speedlocation != null) {
 			latitude = speedlocation.getLatitude();
 			longitude = speedlocation.getLongitude();
+			canGetLocation = true;
 			try {
 
 				locatorPrefs.edit()

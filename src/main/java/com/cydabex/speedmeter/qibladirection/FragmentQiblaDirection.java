@@ -345,10 +345,6 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 	@Override
 	public void onDestroy()
 	{
-		if ( screenBroadcastReciver != null )
-		{
-			getActivity().unregisterReceiver( screenBroadcastReciver );
-		}
 
 		super.onDestroy();
 	}
@@ -356,6 +352,10 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 	@Override
 	public void onPause() 
 	{
+		if ( screenBroadcastReciver != null )
+		{
+			getActivity().unregisterReceiver( screenBroadcastReciver );
+		}
 
 		super.onPause();
 	}

@@ -359,7 +359,7 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 
 	@Override
 	public void onDestroyView() {
-		if(ibadaPrefs!=null){
+		if(ibadaPrefs!=null && isTravelDistanceCalRuning){
 			ibadaPrefs.edit().putLong("distance_calculated", (long) (sumDistance+ditanceInFloat)).commit();
 		}
 		setOldDistancePointsValues(false);
@@ -371,13 +371,6 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 	@Override
 	public void onDestroy()
 	{
-		try{
-			if(screenBroadcastReciver!=null)
-				getActivity().unregisterReceiver(screenBroadcastReciver);
-		}catch (Exception e) {
-		}
-
-
 		super.onDestroy();
 	}
 
@@ -543,6 +536,11 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 
 	@Override
 	public void onPause() {
+		try{
+			if(screenBroadcastReciver!=null)
+				getActivity().unregisterReceiver(screenBroadcastReciver);
+		}catch (Exception e) {
+		}
 		super.onPause();
 	}
 

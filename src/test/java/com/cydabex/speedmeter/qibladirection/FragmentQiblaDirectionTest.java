@@ -15,6 +15,7 @@ import com.cydabex.speedmeter.common.QiblaDirectionConstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentQiblaDirectionTest {
@@ -27,10 +28,12 @@ public class FragmentQiblaDirectionTest {
 
 	@Test
 	public void speedComesFromTheDistanceBetweenPositionsOverTheTimeBetweenThem() throws Exception {
-		ContentContainerActivity activity = AppHost.launch(true).get();
+		ActivityController<ContentContainerActivity> controller = AppHost.launch(true);
+		ContentContainerActivity activity = controller.get();
 		Fragment screen = FragmentQiblaDirection.newInstance(activity);
 		activity.addNewFragment(screen, QiblaDirectionConstants.FRAGMENT_TYPE_QIBLA_DRECTION);
 		AppHost.idle();
+		controller.pause().resume().pause().resume();
 		View view = screen.getView();
 		DirectionView needle = FragmentSpeedMeterTest.needle(view);
 		final TextView speedText = (TextView) view.findViewById(R.id.textView_speed);

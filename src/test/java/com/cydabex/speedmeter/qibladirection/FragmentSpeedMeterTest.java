@@ -65,7 +65,9 @@ public class FragmentSpeedMeterTest {
 
 	@Test
 	public void liveSpeedShowsKmPerHourAndTurnsTheNeedleFromTheFifthUpdate() throws Exception {
-		View screen = speedScreen(AppHost.launch(true).get());
+		ActivityController<ContentContainerActivity> controller = AppHost.launch(true);
+		controller.pause().resume().pause().resume();
+		View screen = speedScreen(controller.get());
 		final DirectionView needle = needle(screen);
 		for (int i = 0; i < 4; i++) {
 			AppHost.fix(LAT, LNG, 1f);
@@ -86,6 +88,10 @@ public class FragmentSpeedMeterTest {
 		// 60 m/s is 216 km/h: 250 + 237.6 degrees is held at 470
 		AppHost.fix(LAT, LNG, 60f);
 		assertEquals(470f, needleTarget(needle), 0f);
+
+		// a fix south of the equator is a known location too
+		AppHost.fix(-LAT, LNG, 0f);
+		assertTrue(AppHost.locationService.canGetLocation());
 	}
 
 	@Test
@@ -125,16 +131,23 @@ public class FragmentSpeedMeterTest {
 		fixes(1, LAT + 410.5 * METRE);
 		controller.pause().stop().destroy();
 
-		screen = speedScreen(AppHost.launch(true).get());
+		controller = AppHost.launch(true);
+		screen = speedScreen(controller.get());
 		assertEquals("Stop", text(screen, R.id.btn_start_timer));
 		fixes(4, LAT + 410.5 * METRE);
 		fixes(1, LAT + 415.5 * METRE);
 		assertEquals("415 M", text(screen, R.id.tv_distance_timer));
+
+		// a stopped trip stays stopped
+		screen.findViewById(R.id.btn_start_timer).performClick();
+		controller.pause().stop().destroy();
+		screen = speedScreen(AppHost.launch(true).get());
+		assertEquals("Start", text(screen, R.id.btn_start_timer));
 	}
 
 	@Test
 	public void gpsStatusUpdatesTheWaitTextAndWarnsWhenGpsGoesOff() throws Exception {
-		ContentContainerActivity activity = AppHost.launch(true).get();
+		ContentContainerActivity activity = AppHost.launch(true).pause().resume().get();
 		View screen = speedScreen(activity);
 		assertEquals("Wait GPS \nWorking", text(screen, R.id.textView_working));
 
@@ -158,5 +171,8 @@ public class FragmentSpeedMeterTest {
 		assertEquals("TURN ON GPS", text(screen, R.id.textView_working));
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert != null && alert.isShowing());
+		// each once, though the screen was resumed twice: the first-start notice at start and at
+		// resume, the GPS notice, and the status check's first-start notice and settings alert
+		assertEquals(5, ShadowDialog.getShownDialogs().size());
 	}
 }
