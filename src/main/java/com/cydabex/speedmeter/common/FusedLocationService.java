@@ -160,9 +160,7 @@ public class FusedLocationService extends Service implements
 			if (null != locNet) {
 				NetLocationTime = locNet.getTime();
 			}
-			if ((0 < GPSLocationTime - NetLocationTime)) {
-				locGPS = locGPS;
-			} else {
+			if (GPSLocationTime - NetLocationTime <= 0) {
 				locGPS = locNet;
 			}
 

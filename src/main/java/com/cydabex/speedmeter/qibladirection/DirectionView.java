@@ -115,7 +115,7 @@ public class DirectionView extends View
 						{
 							try
 							{
-								oldDirection = oldDirection += 2;
+								oldDirection += 2;
 								Thread.sleep( 100 );
 								postInvalidate();
 							}
@@ -130,7 +130,7 @@ public class DirectionView extends View
 						{
 							try
 							{
-								oldDirection = oldDirection -= 2;
+								oldDirection -= 2;
 								Thread.sleep( 100 );
 								postInvalidate();
 							}

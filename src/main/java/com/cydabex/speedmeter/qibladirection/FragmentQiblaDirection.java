@@ -259,7 +259,7 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 	                    if (newSpeed>oldSpeed){
 	                            while(oldSpeed<newSpeed){
 	                                try {
-	                                    oldSpeed = oldSpeed+=0.1;
+	                                    oldSpeed+=0.1;
 	                                    Thread.sleep(50);
 	                                    textViewSpeed.post(new Runnable() {
 	                                        
@@ -274,7 +274,7 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 	                    }else if(newSpeed<oldSpeed){
 	                            while(oldSpeed>newSpeed&&oldSpeed>0){
 	                                try {
-	                                    oldSpeed = oldSpeed-=0.1;
+	                                    oldSpeed-=0.1;
 	                                    Thread.sleep(50);
 	                                    textViewSpeed.post(new Runnable() {
 	                                        
