@@ -123,8 +123,8 @@ public class ContentContainerActivity extends ActionBarActivity implements Inter
 		};
 
 		drawerLayout.setDrawerListener(drawerToggle);
-		Fragment fragmet = new FragmentSpeedMeter();
-		((FragmentSpeedMeter) fragmet).setLocalFragmentManager(ContentContainerActivity.this);
+		FragmentSpeedMeter fragmet = new FragmentSpeedMeter();
+		fragmet.setLocalFragmentManager(ContentContainerActivity.this);
 		addFragmentFunc(fragmet,0);
 		radioHome=(RadioButton)findViewById(R.id.radio_qibla_direction);
 		radioGrupMenu=(RadioGroup)findViewById(R.id.radioGroup_menu_left);
@@ -505,8 +505,8 @@ public class ContentContainerActivity extends ActionBarActivity implements Inter
 						.get(fragmentArrayListHome.size() - 1),0);
 			}
 			else{
-				Fragment fragmet = new FragmentSpeedMeter();
-				((FragmentSpeedMeter) fragmet).setLocalFragmentManager(ContentContainerActivity.this);
+				FragmentSpeedMeter fragmet = new FragmentSpeedMeter();
+				fragmet.setLocalFragmentManager(ContentContainerActivity.this);
 				addFragmentFunc(fragmet,0);
 			}
 		}

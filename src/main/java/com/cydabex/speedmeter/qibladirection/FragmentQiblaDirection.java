@@ -223,7 +223,7 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 		    getTravelDestance();
 			Log.e( "Time:", "REsult:" + timeDifference );
 			// metres per millisecond times 3600 gives km/h
-			double speed = ( (double) ditanceInFloat * 60.0 * 60.0) / (double) timeDifference;
+			double speed = ( ditanceInFloat * 60.0 * 60.0) / timeDifference;
 			if ( speed > 0.1f )
 			{
 				setAngle( speed );
@@ -305,11 +305,11 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 
 				if(sumDistance+ditanceInFloat<1000&&sumDistance+ditanceInFloat>0)
 				{
-				textDistanceTreavel.setText(String.valueOf((int)(sumDistance+ditanceInFloat))+" M");
+				textDistanceTreavel.setText((int)(sumDistance+ditanceInFloat)+" M");
 				}
 				else if(sumDistance+ditanceInFloat>=1000)
 				{
-				textDistanceTreavel.setText(String.valueOf(woDForm.format((sumDistance+ditanceInFloat)/1000))+" KM");
+				textDistanceTreavel.setText(woDForm.format((sumDistance+ditanceInFloat)/1000)+" KM");
 				}
 				if(ditanceInFloat>300)
 				{

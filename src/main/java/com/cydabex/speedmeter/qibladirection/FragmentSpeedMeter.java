@@ -105,7 +105,7 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 		
 		
 		//Getting the stored distance
-		ditanceInFloat=(float) ibadaPrefs.getLong("distance_calculated", 0);
+		ditanceInFloat=ibadaPrefs.getLong("distance_calculated", 0);
 		if(ditanceInFloat>0){
 			btnStartBtn.setText("Stop");
 			isTravelDistanceCalRuning=true;
@@ -378,7 +378,7 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 	
 	public void updateSpeedText(double sp)
 	{
-		newSpeed=(sp);
+		newSpeed=sp;
 		
 		if(thisInValidateThread==null || !thisInValidateThread.isAlive())
 		{
