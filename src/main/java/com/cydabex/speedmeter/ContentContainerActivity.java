@@ -70,7 +70,7 @@ public class ContentContainerActivity extends ActionBarActivity implements Inter
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_contant_container_activity);
 
-		ibadaPrefs = getSharedPreferences("locator_preferences", Context.MODE_PRIVATE);
+		ibadaPrefs = getSharedPreferences(QiblaDirectionConstants.LOCATOR_PREFERNCE_NAME, Context.MODE_PRIVATE);
 
 		fragmentArrayListHome = new ArrayList<Fragment>();
 		fragmentArrayListPrayersTime = new ArrayList<Fragment>();
@@ -125,7 +125,7 @@ public class ContentContainerActivity extends ActionBarActivity implements Inter
 		drawerLayout.setDrawerListener(drawerToggle);
 		FragmentSpeedMeter fragmet = new FragmentSpeedMeter();
 		fragmet.setLocalFragmentManager(ContentContainerActivity.this);
-		addFragmentFunc(fragmet,0);
+		addFragmentFunc(fragmet,QiblaDirectionConstants.FRAGMENT_TYPE_QIBLA_DRECTION);
 		radioHome=(RadioButton)findViewById(R.id.radio_qibla_direction);
 		radioGrupMenu=(RadioGroup)findViewById(R.id.radioGroup_menu_left);
 		radioGrupMenu.setOnCheckedChangeListener(this);
@@ -185,7 +185,7 @@ public class ContentContainerActivity extends ActionBarActivity implements Inter
 		
 		//register screen event reciver
 		try{
-			IntentFilter braodcastFilter = new IntentFilter("locator_location_changed");
+			IntentFilter braodcastFilter = new IntentFilter(QiblaDirectionConstants.BROADCAST_ENTITY);
 			registerReceiver(screenBroadcastReciver, braodcastFilter);
 		}catch(Exception exp){}
 
@@ -427,7 +427,7 @@ public class ContentContainerActivity extends ActionBarActivity implements Inter
 			FragmentTransaction fragemntTransection = fragmetAppManager										
 					.beginTransaction();
 
-			if(fragmentType==0){
+			if(fragmentType==QiblaDirectionConstants.FRAGMENT_TYPE_QIBLA_DRECTION){
 				//Fragment menu
 				if (!fragmentArrayListHome.contains(fragmentToAdd)) {
 					curentFragment = fragmentToAdd;
@@ -452,7 +452,7 @@ public class ContentContainerActivity extends ActionBarActivity implements Inter
 			FragmentTransaction fragemntTransection = fragmetAppManager										
 					.beginTransaction();
 			curentFragment = fragmentToRemove;
-			if (fragmentType==0) {
+			if (fragmentType==QiblaDirectionConstants.FRAGMENT_TYPE_QIBLA_DRECTION) {
 				if(fragmentArrayListHome.size()>1
 						&& fragmentArrayListHome.contains(fragmentToRemove)){
 					fragemntTransection.remove(fragmentArrayListHome
@@ -476,7 +476,7 @@ public class ContentContainerActivity extends ActionBarActivity implements Inter
 	private void hideFragmentsExcept(int fragmentTypeMap,
 			FragmentTransaction fragemntTransection) {
 		try{
-			if (fragmentTypeMap != 0) {
+			if (fragmentTypeMap != QiblaDirectionConstants.FRAGMENT_TYPE_QIBLA_DRECTION) {
 				for (int i = 0; i < fragmentArrayListHome.size(); i++) {
 					fragemntTransection.hide(fragmentArrayListHome.get(i));
 				}
@@ -502,12 +502,12 @@ public class ContentContainerActivity extends ActionBarActivity implements Inter
 			drawerLayout.closeDrawers();
 			if(fragmentArrayListHome.size()>0){
 				addFragmentFunc(fragmentArrayListHome
-						.get(fragmentArrayListHome.size() - 1),0);
+						.get(fragmentArrayListHome.size() - 1),QiblaDirectionConstants.FRAGMENT_TYPE_QIBLA_DRECTION);
 			}
 			else{
 				FragmentSpeedMeter fragmet = new FragmentSpeedMeter();
 				fragmet.setLocalFragmentManager(ContentContainerActivity.this);
-				addFragmentFunc(fragmet,0);
+				addFragmentFunc(fragmet,QiblaDirectionConstants.FRAGMENT_TYPE_QIBLA_DRECTION);
 			}
 		}
 	}

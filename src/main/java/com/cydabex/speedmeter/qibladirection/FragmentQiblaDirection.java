@@ -80,7 +80,7 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 	{
 		woDForm = new DecimalFormat("00.00");
 		super.onActivityCreated( savedInstanceState );
-		ibadaPrefs = getActivity().getSharedPreferences("locator_preferences",0);
+		ibadaPrefs = getActivity().getSharedPreferences(QiblaDirectionConstants.LOCATOR_PREFERNCE_NAME,Context.MODE_PRIVATE);
 		fragmentTitle.setText( getLocationName() );
 	}
 
@@ -146,7 +146,7 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 	private void setOldTmeValues()
 	{
 		deviceOldLati = Double.valueOf(ibadaPrefs.getString(QiblaDirectionConstants.DEVICE_LATITUDE_KEY, "0.0"));
-		deviceOldLng = Double.valueOf(ibadaPrefs.getString("device_longitude", "0.0"));
+		deviceOldLng = Double.valueOf(ibadaPrefs.getString(QiblaDirectionConstants.DEVICE_LONGITUDE_KEY, "0.0"));
 		oldTime = Calendar.getInstance().getTimeInMillis();
 	}
 	private void getLocationPoints()
@@ -154,7 +154,7 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 		try
 		{
 			deviceCuurentLati = Double.valueOf(ibadaPrefs.getString(QiblaDirectionConstants.DEVICE_LATITUDE_KEY, "0.0"));
-			deviceCuurentLng = Double.valueOf(ibadaPrefs.getString("device_longitude", "0.0"));
+			deviceCuurentLng = Double.valueOf(ibadaPrefs.getString(QiblaDirectionConstants.DEVICE_LONGITUDE_KEY, "0.0"));
 			currentTime = Calendar.getInstance().getTimeInMillis();
 		}
 		catch(Exception e)
@@ -167,7 +167,7 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 	private void setOldDistancePointsValues()
 	{
 		deviceOldLatiDistance = Double.valueOf(ibadaPrefs.getString(QiblaDirectionConstants.DEVICE_LATITUDE_KEY, "0.0"));
-		deviceOldLngDistance = Double.valueOf(ibadaPrefs.getString("device_longitude", "0.0"));
+		deviceOldLngDistance = Double.valueOf(ibadaPrefs.getString(QiblaDirectionConstants.DEVICE_LONGITUDE_KEY, "0.0"));
 	}
 
 	private CharSequence getLocationName()
@@ -175,7 +175,7 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 		String locationName = null;
 		try
 		{
-		String address=ibadaPrefs.getString("location_name", "");
+		String address=ibadaPrefs.getString(QiblaDirectionConstants.DEVICE_LOCATION_NAME, "");
 		if (address!=null&&!address.equals(""))
 		{
 		locationName = "LOCATION: " + address;
@@ -198,7 +198,7 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 	{
 		super.onResume();
 
-		IntentFilter braodcastFilter = new IntentFilter( "locator_location_changed" );
+		IntentFilter braodcastFilter = new IntentFilter( QiblaDirectionConstants.BROADCAST_ENTITY );
 		try
 		{
 			getActivity().registerReceiver( screenBroadcastReciver, braodcastFilter );

@@ -99,13 +99,13 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 		super.onActivityCreated(savedInstanceState);
 
 		// Getting preferences for this application from Shared preferences
-		ibadaPrefs= getActivity().getSharedPreferences("locator_preferences", 0);
+		ibadaPrefs= getActivity().getSharedPreferences(QiblaDirectionConstants.LOCATOR_PREFERNCE_NAME, Context.MODE_PRIVATE);
 
 		fragmentTitle.setText(getLocationName());
 		
 		
 		//Getting the stored distance
-		ditanceInFloat=ibadaPrefs.getLong("distance_calculated", 0);
+		ditanceInFloat=ibadaPrefs.getLong(QiblaDirectionConstants.DISTANCE_CALCUATED, 0);
 		if(ditanceInFloat>0){
 			btnStartBtn.setText("Stop");
 			isTravelDistanceCalRuning=true;
@@ -181,8 +181,8 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 			if(isTravelDistanceCalRuning){
 				btnStartBtn.setText("Start");
 				isTravelDistanceCalRuning=false;
-				ibadaPrefs.edit().putBoolean("distance_cal_running", false).commit();
-				ibadaPrefs.edit().putLong("distance_calculated", 0).commit();
+				ibadaPrefs.edit().putBoolean(QiblaDirectionConstants.IS_DISTANCE_CAL_RUNNING, false).commit();
+				ibadaPrefs.edit().putLong(QiblaDirectionConstants.DISTANCE_CALCUATED, 0).commit();
 				setOldDistancePointsValues(true);
 				
 				
@@ -191,8 +191,8 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 				btnStartBtn.setText("Stop");
 				getOldDistancePointsValues();
 				isTravelDistanceCalRuning=true;
-				ibadaPrefs.edit().putBoolean("distance_cal_running", true).commit();
-				ibadaPrefs.edit().putLong("distance_calculated", 0).commit();
+				ibadaPrefs.edit().putBoolean(QiblaDirectionConstants.IS_DISTANCE_CAL_RUNNING, true).commit();
+				ibadaPrefs.edit().putLong(QiblaDirectionConstants.DISTANCE_CALCUATED, 0).commit();
 			}
 		}else if(theButton==btnResetBtn){
 			btnStartBtn.setText("Start");
@@ -200,8 +200,8 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 			textDistanceTreavel.setText("0 M");
 			ditanceInFloat=0.0f;
 			sumDistance=0;
-			ibadaPrefs.edit().putBoolean("distance_cal_running", false).commit();
-			ibadaPrefs.edit().putLong("distance_calculated", 0).commit();
+			ibadaPrefs.edit().putBoolean(QiblaDirectionConstants.IS_DISTANCE_CAL_RUNNING, false).commit();
+			ibadaPrefs.edit().putLong(QiblaDirectionConstants.DISTANCE_CALCUATED, 0).commit();
 			setOldDistancePointsValues(true);
 		}
 	}
@@ -216,8 +216,8 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 	private void getLocationPoints() {
 		try{
 			deviceCuurentLati= Double.valueOf(ibadaPrefs.getString(QiblaDirectionConstants.DEVICE_LATITUDE_KEY, "0.0"));
-			deviceCuurentLng= Double.valueOf(ibadaPrefs.getString("device_longitude", "0.0"));
-			deviceSpeed= ibadaPrefs.getFloat("speed",0.0f);
+			deviceCuurentLng= Double.valueOf(ibadaPrefs.getString(QiblaDirectionConstants.DEVICE_LONGITUDE_KEY, "0.0"));
+			deviceSpeed= ibadaPrefs.getFloat(QiblaDirectionConstants.DEVICE_SPEED,0.0f);
 		}catch (Exception e) {
 		}
 
@@ -226,7 +226,7 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 	private void getOldDistancePointsValues() {
 		try{
 			deviceOldLatiDistance= Double.valueOf(ibadaPrefs.getString(QiblaDirectionConstants.DEVICE_LATITUDE_KEY, "0.0"));
-			deviceOldLngDistance= Double.valueOf(ibadaPrefs.getString("device_longitude", "0.0"));
+			deviceOldLngDistance= Double.valueOf(ibadaPrefs.getString(QiblaDirectionConstants.DEVICE_LONGITUDE_KEY, "0.0"));
 		}catch (Exception e) {
 		}
 
@@ -241,7 +241,7 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 		String toReturn=null;
 		try{
 			//Getting the name of location if it is already stored
-			final String locationName= ibadaPrefs.getString("location_name", "");
+			final String locationName= ibadaPrefs.getString(QiblaDirectionConstants.DEVICE_LOCATION_NAME, "");
 
 			//Setting the value at Heading
 			if(locationName==null || locationName.equals(""))
@@ -269,7 +269,7 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 		super.onResume();
 		try{
 
-			IntentFilter intentFilter = new IntentFilter("locator_location_changed");
+			IntentFilter intentFilter = new IntentFilter(QiblaDirectionConstants.BROADCAST_ENTITY);
 			getActivity().registerReceiver(screenBroadcastReciver, intentFilter);
 
 		}catch (Exception e) {
@@ -360,7 +360,7 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 	@Override
 	public void onDestroyView() {
 		if(ibadaPrefs!=null && isTravelDistanceCalRuning){
-			ibadaPrefs.edit().putLong("distance_calculated", (long) (sumDistance+ditanceInFloat)).commit();
+			ibadaPrefs.edit().putLong(QiblaDirectionConstants.DISTANCE_CALCUATED, (long) (sumDistance+ditanceInFloat)).commit();
 		}
 		setOldDistancePointsValues(false);
 		super.onDestroyView();
@@ -470,7 +470,7 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 	private void getOldDistancePointsValuesForRunningState() {
 		try{
 			deviceOldLatiDistance= Double.valueOf(ibadaPrefs.getString(QiblaDirectionConstants.DEVICE_LATITUDE_KEY, "0.0"));
-			deviceOldLngDistance= Double.valueOf(ibadaPrefs.getString("device_longitude", "0.0"));
+			deviceOldLngDistance= Double.valueOf(ibadaPrefs.getString(QiblaDirectionConstants.DEVICE_LONGITUDE_KEY, "0.0"));
 		}catch (Exception e) {
 		}
 
@@ -480,11 +480,11 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 		try{
 			if(isnull){
 				ibadaPrefs.edit().putString(QiblaDirectionConstants.DEVICE_LATITUDE_KEY, "0.0").commit();
-				ibadaPrefs.edit().putString("device_longitude", "0.0").commit();
+				ibadaPrefs.edit().putString(QiblaDirectionConstants.DEVICE_LONGITUDE_KEY, "0.0").commit();
 
 			}else{
 				ibadaPrefs.edit().putString(QiblaDirectionConstants.DEVICE_LATITUDE_KEY, deviceCuurentLati+"").commit();
-				ibadaPrefs.edit().putString("device_longitude", deviceCuurentLng+"").commit();
+				ibadaPrefs.edit().putString(QiblaDirectionConstants.DEVICE_LONGITUDE_KEY, deviceCuurentLng+"").commit();
 
 			}
 
