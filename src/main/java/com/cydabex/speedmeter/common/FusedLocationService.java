@@ -76,10 +76,10 @@ public class FusedLocationService extends Service implements
 		onFusedLocationProviderTimeout = new Runnable() {
 			public void run() {
 				Log.e("FusedLocationService", "location Timeout");
-				Location lator = getLastBestStaleLocation();
-				sendLatestLocationBroadcast(lator);
-				if (lator != null) {
-					Log.e("FusedLocationService", "Last best location returned [" + lator.getLatitude() + "," + lator.getLongitude() + "] in " + (System.currentTimeMillis() - now) + " ms");
+				Location lastBestLocation = getLastBestStaleLocation();
+				sendLatestLocationBroadcast(lastBestLocation);
+				if (lastBestLocation != null) {
+					Log.e("FusedLocationService", "Last best location returned [" + lastBestLocation.getLatitude() + "," + lastBestLocation.getLongitude() + "] in " + (System.currentTimeMillis() - now) + " ms");
 				}
 			}
 		};

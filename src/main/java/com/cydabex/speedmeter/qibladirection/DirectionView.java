@@ -23,21 +23,21 @@ public class DirectionView extends View
 	protected float oldDirection = 250;
 	private Thread thisInValidateThread;
 	private boolean firstDraw;
-	private Bitmap campassBitmap1;
-	private Bitmap campassBitmap2;
+	private Bitmap compassBackgroundBitmap;
+	private Bitmap compassArrowBitmap;
 
 	public DirectionView(Context context)
 	{
 		super(context);
 		try
 		{
-			campassBitmap1 = BitmapFactory.decodeResource( context.getResources(), R.drawable.compas_bg );
-			campassBitmap2 = BitmapFactory.decodeResource( context.getResources(), R.drawable.compass_arrow );
+			compassBackgroundBitmap = BitmapFactory.decodeResource( context.getResources(), R.drawable.compas_bg );
+			compassArrowBitmap = BitmapFactory.decodeResource( context.getResources(), R.drawable.compass_arrow );
 		}
 		catch (OutOfMemoryError e)
 		{
-			campassBitmap1 = getBitmapFromAsset( context, "compass_bg.png" );
-			campassBitmap2 = getBitmapFromAsset( context, "compass_arrow.png" );
+			compassBackgroundBitmap = getBitmapFromAsset( context, "compass_bg.png" );
+			compassArrowBitmap = getBitmapFromAsset( context, "compass_arrow.png" );
 		}
 
 		init();
@@ -88,10 +88,10 @@ public class DirectionView extends View
 
 		int cxCompass = getMeasuredWidth() / 2;
 		int cyCompass = getMeasuredHeight() / 2;
-		canvas.drawBitmap( campassBitmap1, cxCompass - campassBitmap1.getWidth() / 2, cyCompass - campassBitmap1.getHeight() / 2, paint );
+		canvas.drawBitmap( compassBackgroundBitmap, cxCompass - compassBackgroundBitmap.getWidth() / 2, cyCompass - compassBackgroundBitmap.getHeight() / 2, paint );
 
 		canvas.rotate( oldDirection, cxCompass, cyCompass );
-		canvas.drawBitmap( campassBitmap2, cxCompass - campassBitmap2.getWidth() / 2, cyCompass - campassBitmap2.getHeight() / 2, paint );
+		canvas.drawBitmap( compassArrowBitmap, cxCompass - compassArrowBitmap.getWidth() / 2, cyCompass - compassArrowBitmap.getHeight() / 2, paint );
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 	
 	private Button btnStartBtn;
 	private Double deviceOldLatiDistance=0.0;
-	private DecimalFormat woDForm;
+	private DecimalFormat twoDecimalFormat;
 	private Double deviceOldLngDistance=0.0; 
 	protected int currnetBrodcastsCount=0;
 	private double oldSpeed=0,newSpeed=0;
@@ -78,7 +78,7 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 	@Override
 	public void onActivityCreated( Bundle savedInstanceState )
 	{
-		woDForm = new DecimalFormat("00.00");
+		twoDecimalFormat = new DecimalFormat("00.00");
 		super.onActivityCreated( savedInstanceState );
 		ibadaPrefs = getActivity().getSharedPreferences(QiblaDirectionConstants.LOCATOR_PREFERNCE_NAME,Context.MODE_PRIVATE);
 		fragmentTitle.setText( getLocationName() );
@@ -265,7 +265,7 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 	                                        
 	                                        @Override
 	                                        public void run() {
-	                                            textViewSpeed.setText(woDForm.format(oldSpeed)+" KM/H");
+	                                            textViewSpeed.setText(twoDecimalFormat.format(oldSpeed)+" KM/H");
 	                                        }
 	                                    });
 	                                } catch (InterruptedException e) {
@@ -280,7 +280,7 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 	                                        
 	                                        @Override
 	                                        public void run() {
-	                                            textViewSpeed.setText(woDForm.format(Math.abs(oldSpeed))+" KM/H");
+	                                            textViewSpeed.setText(twoDecimalFormat.format(Math.abs(oldSpeed))+" KM/H");
 	                                        }
 	                                    });
 	                                } catch (InterruptedException e) {
@@ -309,7 +309,7 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 				}
 				else if(sumDistance+ditanceInFloat>=1000)
 				{
-				textDistanceTreavel.setText(woDForm.format((sumDistance+ditanceInFloat)/1000)+" KM");
+				textDistanceTreavel.setText(twoDecimalFormat.format((sumDistance+ditanceInFloat)/1000)+" KM");
 				}
 				if(ditanceInFloat>300)
 				{
@@ -369,7 +369,7 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 			
 			try
 			{
-			Log.e( "BroadCa=stRec","qbla");
+			Log.e( "BroadcastRec","qbla");
 			currnetBrodcastsCount++;
 			if(currnetBrodcastsCount>3)
 			{

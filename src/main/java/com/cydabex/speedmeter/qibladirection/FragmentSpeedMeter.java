@@ -58,7 +58,7 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 	private Thread thisInValidateThread;
 	private double oldSpeed=0.0;
 	private double newSpeed=0.0;
-	private DecimalFormat woDForm;
+	private DecimalFormat twoDecimalFormat;
 
 	private long sumDistance=0;
 	private float ditanceInFloat=0.0f;
@@ -94,7 +94,7 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) 
 	{
-		woDForm = new DecimalFormat("00.00");
+		twoDecimalFormat = new DecimalFormat("00.00");
 
 		super.onActivityCreated(savedInstanceState);
 
@@ -397,7 +397,7 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 									
 									@Override
 									public void run() {
-										textViewSpeed.setText(woDForm.format(oldSpeed)+" KM/H");
+										textViewSpeed.setText(twoDecimalFormat.format(oldSpeed)+" KM/H");
 									}
 								});
 
@@ -417,7 +417,7 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 									
 									@Override
 									public void run() {
-										textViewSpeed.setText(woDForm.format(Math.abs(oldSpeed))+" KM/H");
+										textViewSpeed.setText(twoDecimalFormat.format(Math.abs(oldSpeed))+" KM/H");
 									}
 								});
 
@@ -451,7 +451,7 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 				if((sumDistance+ ditanceInFloat)<1000 && (sumDistance+ ditanceInFloat)>0.0){
 					textDistanceTreavel.setText((int) (sumDistance+ ditanceInFloat )+" M");
 				}else if((sumDistance+ ditanceInFloat)>=1000){
-					textDistanceTreavel.setText(woDForm.format(((sumDistance+ ditanceInFloat )/1000))+" KM");
+					textDistanceTreavel.setText(twoDecimalFormat.format(((sumDistance+ ditanceInFloat )/1000))+" KM");
 				}
 
 				if(ditanceInFloat>300){
@@ -499,13 +499,13 @@ public class FragmentSpeedMeter extends Fragment implements View.OnClickListener
 		this.getLocationPoints();
 			
 		//Converting the speed from m/s into km/h
-		float st = deviceSpeed*3600/1000;
+		float speedKmh = deviceSpeed*3600/1000;
 
 		//Calling the vector update method here to update the speed and angle
-		this.updateSpeedText(st);
+		this.updateSpeedText(speedKmh);
 			
 		//Updating the angle here here
-		this.setAngle(st);
+		this.setAngle(speedKmh);
 		
 		this.getTravelDestance();
 			
