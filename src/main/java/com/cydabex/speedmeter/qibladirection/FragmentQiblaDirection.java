@@ -345,7 +345,6 @@ public class FragmentQiblaDirection extends Fragment implements OnClickListener
 	@Override
 	public void onDestroy()
 	{
-
 		super.onDestroy();
 	}
 	
